@@ -45,8 +45,8 @@ public class UninstallProtectionActivity extends AppCompatActivity {
         View view = getLayoutInflater().inflate(R.layout.dialog_password, null);
         TextInputLayout passwordLayout = view.findViewById(R.id.passwordLayout);
         passwordEditText = view.findViewById(R.id.passwordEditText);
-        passwordEditText.setInputType(android.text.InputType.TYPE_CLASS_NUMBER | 
-                                     android.text.InputType.TYPE_NUMBER_VARIATION_PASSWORD);
+        passwordEditText.setInputType(android.text.InputType.TYPE_CLASS_TEXT | 
+                                     android.text.InputType.TYPE_TEXT_VARIATION_PASSWORD);
         
         builder.setView(view);
         // The listener is null here and is attached after show(). Otherwise the dialog would close

@@ -11,6 +11,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
@@ -58,7 +60,12 @@ public class UninstallProtectionTest {
         assertTrue(devicePolicy.isAdminActive(admin));
         assertFalse(gate.isFinishing());
 
-        field.setText("1992");
+        // Change password allows letters, and the dialog must let them be typed.
+        new PasswordManager(context).setPassword("pass1");
+        field.requestFocus();
+        for (KeyEvent key : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents("pass1".toCharArray())) {
+            field.dispatchKeyEvent(key);
+        }
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertFalse(devicePolicy.isAdminActive(admin));
         assertTrue(gate.isFinishing());
