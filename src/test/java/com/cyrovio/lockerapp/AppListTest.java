@@ -91,27 +91,36 @@ public class AppListTest {
         shadowOf(context.getPackageManager()).installPackage(info);
     }
 
-    private static List<String> shownPackages(MainActivity main) {
+    private static List<View> rows(MainActivity main) {
         RecyclerView list = main.findViewById(R.id.appsRecyclerView);
         shadowOf(Looper.getMainLooper()).idle();
         View decor = main.getWindow().getDecorView();
         decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         decor.layout(0, 0, 1080, 1920);
-        List<String> packages = new ArrayList<>();
+        List<View> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
-            packages.add(((TextView) list.getChildAt(i).findViewById(R.id.appPackage)).getText().toString());
+            rows.add(list.getChildAt(i));
+        }
+        return rows;
+    }
+
+    private static String packageOf(View row) {
+        return ((TextView) row.findViewById(R.id.appPackage)).getText().toString();
+    }
+
+    private static List<String> shownPackages(MainActivity main) {
+        List<String> packages = new ArrayList<>();
+        for (View row : rows(main)) {
+            packages.add(packageOf(row));
         }
         packages.sort(null);
         return packages;
     }
 
     private static View rowView(MainActivity main, String packageName) {
-        RecyclerView list = main.findViewById(R.id.appsRecyclerView);
-        shownPackages(main);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (((TextView) row.findViewById(R.id.appPackage)).getText().toString().equals(packageName)) {
+        for (View row : rows(main)) {
+            if (packageOf(row).equals(packageName)) {
                 return row;
             }
         }
