@@ -128,9 +128,7 @@ public class SettingsActivity extends AppCompatActivity {
     }
     
     private void updateDurationDisplay() {
-        // The int cast cannot truncate for values stored by setUnlockDuration, which keeps them
-        // within 0 to 3600. The default is 30.
-        String text = getString(R.string.current_duration, (int) unlockSettings.getUnlockDuration());
+        String text = getString(R.string.current_duration, unlockSettings.getUnlockDuration());
         currentDurationText.setText(text);
     }
     
