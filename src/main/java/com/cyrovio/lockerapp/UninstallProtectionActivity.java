@@ -10,7 +10,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.textfield.TextInputEditText;
-import com.google.android.material.textfield.TextInputLayout;
 
 /**
  * Password gate shown before uninstalling. A correct password deactivates the device admin so
@@ -43,7 +42,6 @@ public class UninstallProtectionActivity extends AppCompatActivity {
         
         // A null root is fine here because the dialog supplies the parent through setView.
         View view = getLayoutInflater().inflate(R.layout.dialog_password, null);
-        TextInputLayout passwordLayout = view.findViewById(R.id.passwordLayout);
         passwordEditText = view.findViewById(R.id.passwordEditText);
         passwordEditText.setInputType(android.text.InputType.TYPE_CLASS_TEXT | 
                                      android.text.InputType.TYPE_TEXT_VARIATION_PASSWORD);
