@@ -124,26 +124,26 @@ public class MainActivity extends AppCompatActivity {
 
         List<ApplicationInfo> packages = pm.getInstalledApplications(PackageManager.GET_META_DATA);
 
-        for (ApplicationInfo packageInfo : packages) {
+        for (ApplicationInfo applicationInfo : packages) {
             // Skip our own app
-            if (packageInfo.packageName.equals(getPackageName())) {
+            if (applicationInfo.packageName.equals(getPackageName())) {
                 continue;
             }
 
             // Skip system apps
-            if ((packageInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0 &&
-                    (packageInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == 0) {
+            if ((applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0 &&
+                    (applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == 0) {
                 continue;
             }
 
-            String appName = pm.getApplicationLabel(packageInfo).toString();
+            String appName = pm.getApplicationLabel(applicationInfo).toString();
             // Apps with an empty label are left out of the list.
             if (appName != null && !appName.isEmpty()) {
-                boolean isBlocked = blockedAppsManager.isAppBlocked(packageInfo.packageName);
+                boolean isBlocked = blockedAppsManager.isAppBlocked(applicationInfo.packageName);
                 AppInfo appInfo = new AppInfo(
-                        packageInfo.packageName,
+                        applicationInfo.packageName,
                         appName,
-                        pm.getApplicationIcon(packageInfo),
+                        pm.getApplicationIcon(applicationInfo),
                         isBlocked
                 );
                 apps.add(appInfo);
